@@ -62,6 +62,8 @@ public class MainActivity extends CordovaActivity {
     public static String serverAppVersionName = "";
     public static String serverWebVersionName = "";
     public static String serverAppText = "";
+    //更新服务器地址(config.xml)
+    private String versionUrl, downloadUrl, failUrl;
 
     public Handler handler = new Handler() {
         @Override
@@ -97,6 +99,9 @@ public class MainActivity extends CordovaActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        versionUrl = preferences.getString("versionUrl", "");
+        downloadUrl = preferences.getString("downloadUrl", "");
+        failUrl = preferences.getString("failUrl", "");
         //设置状态栏沉浸模式
         AndroidBarKit.setTranslucent(this);
         mainActivity = this;
@@ -238,6 +243,7 @@ public class MainActivity extends CordovaActivity {
             int webVersionNow = Integer.parseInt(webVersion);
             Log.e(TAG, "webVersion:" + webVersionNow);
             if (serverWebVersion > webVersionNow) {
+                sharedPreferences.edit().putString("web_version", serverWebVersionName).apply();
                 return MainActivity.UPDATE_CACHE;
             } else {
                 return MainActivity.NORMAL;
@@ -245,6 +251,10 @@ public class MainActivity extends CordovaActivity {
         }
     }
 
+
+    public SystemWebView getWebView() {
+        return (SystemWebView) appView.getEngine().getView();
+    }
 
     public void initJsObject() {
         final SystemWebView mWebView = (SystemWebView) appView.getEngine().getView();

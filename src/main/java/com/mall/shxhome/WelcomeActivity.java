@@ -1,6 +1,7 @@
 package com.mall.shxhome;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Bundle;
 
 public class WelcomeActivity extends Activity {
@@ -11,6 +12,8 @@ public class WelcomeActivity extends Activity {
             public void run() {
                 runOnUiThread(new Runnable() {
                     public void run() {
+                        startActivity(new Intent(WelcomeActivity.this, MainActivity.class));
+                        finish();
                     }
                 });
             }

@@ -1,0 +1,22 @@
+package com.mall.shxhome.model;
+
+import org.apache.cordova.CordovaWebView;
+import org.apache.cordova.engine.SystemWebView;
+
+public class AppViewModel {
+    private final CordovaWebView appView;
+    private final String launchUrl;
+
+    public AppViewModel(CordovaWebView appView, String launchUrl) {
+        this.appView = appView;
+        this.launchUrl = launchUrl;
+    }
+
+    public CordovaWebView getAppView() {
+        return appView;
+    }
+
+    public SystemWebView getWebView() {
+        return (SystemWebView) appView.getView();
+    }
+}
