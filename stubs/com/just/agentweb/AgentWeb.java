@@ -1,7 +1,7 @@
 /*
  * Stand-in for the AgentWeb library (com.just.agentweb), which no reachable registry serves:
  * only the calls AgentWebActivity makes. One class plays the builder, the settings, the
- * creator and the life cycle, over a real WebView put into the given parent.
+ * creator and the life cycle of a real WebView put into the given parent.
  */
 package com.just.agentweb;
 
@@ -12,17 +12,14 @@ import android.webkit.WebView;
 import android.widget.ProgressBar;
 
 public class AgentWeb {
-    private final Activity activity;
     private final WebView webView;
     private ViewGroup parent;
-    private ViewGroup.LayoutParams layoutParams;
-    private boolean defaultIndicator;
+    private ProgressBar indicator;
     private WebChromeClient webChromeClient = new WebChromeClient();
-    private WebViewClient webViewClient = new WebViewClient();
 
     private AgentWeb(Activity activity) {
-        this.activity = activity;
         webView = new WebView(activity);
+        webView.getSettings().setJavaScriptEnabled(true);
     }
 
     public static AgentWeb with(Activity activity) {
@@ -31,12 +28,15 @@ public class AgentWeb {
 
     public AgentWeb setAgentWebParent(ViewGroup parent, ViewGroup.LayoutParams layoutParams) {
         this.parent = parent;
-        this.layoutParams = layoutParams;
+        parent.addView(webView, layoutParams);
         return this;
     }
 
+    /** A thin bar over the page's top edge that follows its progress. */
     public AgentWeb useDefaultIndicator() {
-        defaultIndicator = true;
+        indicator = new ProgressBar(webView.getContext(), null, android.R.attr.progressBarStyleHorizontal);
+        parent.addView(indicator, ViewGroup.LayoutParams.MATCH_PARENT,
+                (int) (3 * webView.getResources().getDisplayMetrics().density));
         return this;
     }
 
@@ -46,22 +46,13 @@ public class AgentWeb {
     }
 
     public AgentWeb setWebViewClient(WebViewClient webViewClient) {
-        this.webViewClient = webViewClient;
+        webView.setWebViewClient(webViewClient);
         return this;
     }
 
     public AgentWeb createAgentWeb() {
-        webView.getSettings().setJavaScriptEnabled(true);
-        webView.setWebViewClient(webViewClient);
+        webChromeClient.indicator = indicator;
         webView.setWebChromeClient(webChromeClient);
-        parent.addView(webView, layoutParams);
-        if (defaultIndicator) {
-            // a thin bar over the page's top edge, following its progress
-            ProgressBar indicator = new ProgressBar(activity, null, android.R.attr.progressBarStyleHorizontal);
-            parent.addView(indicator, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
-                    (int) (3 * activity.getResources().getDisplayMetrics().density)));
-            webChromeClient.indicator = indicator;
-        }
         return this;
     }
 

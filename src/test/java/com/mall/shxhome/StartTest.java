@@ -17,10 +17,8 @@ import java.nio.file.Files;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -35,32 +33,24 @@ public class StartTest {
     }
 
     @Test
-    public void welcomeHandsOverToMainWhichLoadsLaunchUrl() throws Exception {
+    public void sameVersionsLoadLaunchUrlAndRemoveSplash() throws Exception {
         server = serve("version.json", version(1, "1.0.0", "1.0.0"));
-        WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
-        waitUntil(() -> shadowOf(welcome).peekNextStartedActivity() != null);
-        Intent next = shadowOf(welcome).getNextStartedActivity();
-        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
-        assertTrue(welcome.isFinishing());
-
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
-        Dialog splash = ShadowDialog.getLatestDialog();
-        waitUntil(() -> web(main).getLastLoadedUrl() != null);
+        MainActivity main = launchToPage();
         assertEquals(LAUNCH_URL, web(main).getLastLoadedUrl());
-        assertFalse(splash.isShowing());
+        Dialog splash = ShadowDialog.getShownDialogs().get(0);
+        waitUntil(() -> !splash.isShowing());
     }
 
     @Test
     public void newerAppVersionShowsChangelogDownloadsAndInstalls() throws Exception {
         server = serve("version.json", version(1, "1.0.1", "1.0.0"),
                 "rewardsbay_1.0.1.android.log.txt", "fixes", "rewardsbay_1.0.1.apk", "APK");
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = launch();
         waitUntil(() -> shadowOf(main).peekNextStartedActivity() != null);
         ProgressDialog dialog = (ProgressDialog) ShadowDialog.getLatestDialog();
         assertEquals("fixes", shadowOf(dialog).getMessage().toString());
         assertFalse(dialog.isShowing());
-        File apk = new File(main.getCacheDir(), "rewardsbay.apk");
-        assertEquals("APK", new String(Files.readAllBytes(apk.toPath())));
+        assertEquals("APK", new String(Files.readAllBytes(new File(main.getCacheDir(), "rewardsbay.apk").toPath())));
         Intent install = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("content://com.mall.shxhome.fileprovider/cache/rewardsbay.apk", install.getDataString());
@@ -70,7 +60,7 @@ public class StartTest {
     @Test
     public void failedDownloadClosesDialogAndSaysSoWithoutInstalling() throws Exception {
         server = serve("version.json", version(1, "1.0.1", "1.0.0"));
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = launch();
         waitUntil(() -> ShadowToast.getLatestToast() != null);
         assertEquals("下载失败", ShadowToast.getTextOfLatestToast());
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
@@ -81,12 +71,11 @@ public class StartTest {
     @Test
     public void newerWebVersionClearsCacheOnceAndStoresIt() throws Exception {
         server = serve("version.json", version(1, "1.0.0", "1.0.2"));
-        MainActivity first = startMain().get();
+        MainActivity first = launchToPage();
         assertTrue(web(first).wasClearCacheCalled());
         assertEquals(LAUNCH_URL, web(first).getLastLoadedUrl());
         assertEquals("1.0.2", RuntimeEnvironment.getApplication().getSharedPreferences("phone", 0).getString("web_version", ""));
-
-        MainActivity second = startMain().get();
+        MainActivity second = launchToPage();
         assertFalse(web(second).wasClearCacheCalled());
         assertEquals(LAUNCH_URL, web(second).getLastLoadedUrl());
     }
@@ -94,16 +83,18 @@ public class StartTest {
     @Test
     public void closedServerShowsFailPageOnce() throws Exception {
         server = serve("version.json", version(0, "1.0.0", "1.0.0"));
-        MainActivity main = startMain().get();
-        assertEquals(FAIL_URL, web(main).getLastLoadedUrl());
-        int pages = main.getWebView().copyBackForwardList().getSize();
+        MainActivity main = launchToPage();
+        assertEquals("file:///android_asset/fail.html", web(main).getLastLoadedUrl());
+        // a second load would show the page spinner
+        web(main).performSuccessfulPageLoadClientCallbacks();
+        int dialogs = ShadowDialog.getShownDialogs().size();
         main.handler.sendEmptyMessage(MainActivity.FAIL);
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(pages, main.getWebView().copyBackForwardList().getSize());
+        assertEquals(dialogs, ShadowDialog.getShownDialogs().size());
     }
 
     @Test
     public void unreachableServerStillLoadsLaunchUrl() throws Exception {
-        assertEquals(LAUNCH_URL, web(startMain().get()).getLastLoadedUrl());
+        assertEquals(LAUNCH_URL, web(launchToPage()).getLastLoadedUrl());
     }
 }

@@ -1,11 +1,13 @@
 package com.mall.shxhome;
 
 import static java.nio.charset.StandardCharsets.UTF_8;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -13,15 +15,13 @@ import java.net.InetSocketAddress;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowWebView;
 
-/** Test helpers: the update server of config.xml on this machine, and MainActivity as the app starts it. */
+/** Test helpers: the update server of config.xml on this machine, and the app as it starts. */
 class TestKit {
     static final String LAUNCH_URL = "http://localhost:8089/";
-    static final String FAIL_URL = "file:///android_asset/fail.html";
 
-    /** Serves each path with its body at the config's versionUrl / downloadUrl; others answer 404. */
+    /** Serves each path with its body; other paths answer 404. */
     static HttpServer serve(String... pathsAndBodies) throws Exception {
         HttpServer server = HttpServer.create(new InetSocketAddress("localhost", 8089), 0);
         for (int i = 0; i < pathsAndBodies.length; i += 2) {
@@ -40,7 +40,7 @@ class TestKit {
         return "{\"serverStatus\":" + status + ",\"androidVersion\":\"" + app + "\",\"webVersion\":\"" + web + "\"}";
     }
 
-    /** Runs the main looper until done holds, while the app's threads talk to the server. */
+    /** Runs the main looper until done holds, while the app's threads work. */
     static void waitUntil(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
             Thread.sleep(10);
@@ -53,10 +53,25 @@ class TestKit {
         return shadowOf(activity.getWebView());
     }
 
-    /** Starts MainActivity and waits for its version check to load a page. */
-    static ActivityController<MainActivity> startMain() throws InterruptedException {
-        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, new Intent()).setup();
-        waitUntil(() -> web(main.get()).getLastLoadedUrl() != null);
+    /** The WebView that AgentWeb put into the sub-page browser. */
+    static WebView page(AgentWebActivity activity) {
+        return (WebView) ((ViewGroup) activity.findViewById(R.id.fl_root)).getChildAt(0);
+    }
+
+    /** Launches WelcomeActivity and follows its hand-over to MainActivity. */
+    static MainActivity launch() throws InterruptedException {
+        WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+        waitUntil(() -> shadowOf(welcome).peekNextStartedActivity() != null);
+        assertTrue(welcome.isFinishing());
+        Intent next = shadowOf(welcome).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(MainActivity.class, next).setup().get();
+    }
+
+    /** Launches the app and waits for the version check to load a page. */
+    static MainActivity launchToPage() throws InterruptedException {
+        MainActivity main = launch();
+        waitUntil(() -> web(main).getLastLoadedUrl() != null);
         return main;
     }
 }
