@@ -12,6 +12,7 @@ import android.webkit.WebViewClient;
 import com.mall.shxhome.jsobject.AndroidKit;
 import com.mall.shxhome.jsobject.AppShowKit;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,10 +33,15 @@ public class MainActivityTest {
 
     @Before
     public void start() throws Exception {
-        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        controller = startMain(new Intent());
         main = controller.get();
         web = web(main);
         waitUntil(() -> web.getLastLoadedUrl() != null);
+    }
+
+    @After
+    public void stop() {
+        destroyAll();
     }
 
     private void result(int requestCode, int resultCode, Intent data) {

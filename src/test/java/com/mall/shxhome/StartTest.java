@@ -28,7 +28,8 @@ public class StartTest {
     private HttpServer server;
 
     @After
-    public void stopServer() {
+    public void stop() {
+        destroyAll();
         if (server != null) server.stop(0);
     }
 

@@ -12,14 +12,18 @@ import android.webkit.WebView;
 import com.sun.net.httpserver.HttpServer;
 
 import java.net.InetSocketAddress;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowWebView;
 
 /** Test helpers: the update server of config.xml on this machine, and the app as it starts. */
 class TestKit {
     static final String LAUNCH_URL = "http://localhost:8089/";
+    private static final List<ActivityController<MainActivity>> started = new ArrayList<>();
 
     /** Serves each path with its body; other paths answer 404. */
     static HttpServer serve(String... pathsAndBodies) throws Exception {
@@ -65,7 +69,19 @@ class TestKit {
         assertTrue(welcome.isFinishing());
         Intent next = shadowOf(welcome).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
-        return Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        return startMain(next).get();
+    }
+
+    static ActivityController<MainActivity> startMain(Intent intent) {
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, intent).setup();
+        started.add(main);
+        return main;
+    }
+
+    /** Ends the started MainActivities, which stops Cordova's page-load timers before they fire in a later test. */
+    static void destroyAll() {
+        for (ActivityController<MainActivity> main : started) main.destroy();
+        started.clear();
     }
 
     /** Launches the app and waits for the version check to load a page. */
