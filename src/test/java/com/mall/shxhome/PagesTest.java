@@ -28,7 +28,7 @@ public class PagesTest {
     }
 
     @Test
-    public void subPageOpensItsUrlAndShowsItsTitleCut() {
+    public void subPageOpensItsUrlShowsItsTitleCutAndCloses() {
         AgentWebActivity activity = open();
         WebView web = page(activity);
         TextView title = activity.findViewById(R.id.tv_title);
@@ -37,6 +37,8 @@ public class PagesTest {
         assertEquals("商品详情", title.getText().toString());
         shadowOf(web).getWebChromeClient().onReceivedTitle(web, "Twelve chars and more");
         assertEquals("Twelve chars...", title.getText().toString());
+        activity.findViewById(R.id.iv_close).performClick();
+        assertTrue(activity.isFinishing());
     }
 
     @Test
@@ -49,13 +51,6 @@ public class PagesTest {
         assertEquals(ITEM, web.getUrl());
         assertFalse(activity.isFinishing());
         activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        assertTrue(activity.isFinishing());
-    }
-
-    @Test
-    public void subPageCloseButtonCloses() {
-        AgentWebActivity activity = open();
-        activity.findViewById(R.id.iv_close).performClick();
         assertTrue(activity.isFinishing());
     }
 

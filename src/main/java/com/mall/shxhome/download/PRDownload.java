@@ -7,6 +7,7 @@ import com.mall.shxhome.MainActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -37,7 +38,7 @@ public class PRDownload {
                             if (total > 0) dialog.setProgress((int) (done * 100 / total));
                         }
                     }
-                    if (total >= 0 && done != total) throw new java.io.IOException("incomplete: " + done + "/" + total);
+                    if (total >= 0 && done != total) throw new IOException("incomplete: " + done + "/" + total);
                     dialog.dismiss();
                     activity.handler.sendEmptyMessage(MainActivity.DOWNLOAD_APP_FINISN);
                 } catch (Exception e) {
