@@ -5,11 +5,9 @@ import org.apache.cordova.engine.SystemWebView;
 
 public class AppViewModel {
     private final CordovaWebView appView;
-    private final String launchUrl;
 
     public AppViewModel(CordovaWebView appView, String launchUrl) {
         this.appView = appView;
-        this.launchUrl = launchUrl;
     }
 
     public CordovaWebView getAppView() {
