@@ -205,7 +205,7 @@ public class MainActivity extends CordovaActivity {
     //检查版本
     private int checkVersion() {
         String versionName = AppKit.getVersionName(mainActivity.getApplicationContext());
-        int appVersion = Integer.parseInt(versionName.replace(".", ""));
+        int appVersion = versionNumber(versionName);
         Log.e(TAG, "appVersion:" + appVersion);
         int serverAppVersion = appVersion - 1, serverWebVersion = -1;
         String webVersion = "";
@@ -221,10 +221,10 @@ public class MainActivity extends CordovaActivity {
                 return -1;
             }
             serverAppVersionName = obj.getString("androidVersion");
-            serverAppVersion = Integer.parseInt(serverAppVersionName.replace(".", ""));
+            serverAppVersion = versionNumber(serverAppVersionName);
             Log.e(TAG, "serverAppVersion:" + serverAppVersion);
             serverWebVersionName = obj.getString("webVersion");
-            serverWebVersion = Integer.parseInt(serverWebVersionName.replace(".", ""));
+            serverWebVersion = versionNumber(serverWebVersionName);
             Log.e(TAG, "serverWebVersion:" + serverWebVersion);
         } catch (Exception e) {
             e.printStackTrace();
@@ -239,8 +239,7 @@ public class MainActivity extends CordovaActivity {
             SharedPreferences sharedPreferences = getSharedPreferences("phone", MODE_PRIVATE);
             Log.e(TAG, "webVersion:" + sharedPreferences.getString("web_version", ""));
             webVersion = sharedPreferences.getString("web_version", "1.0.0");
-            webVersion = webVersion.replace(".", "");
-            int webVersionNow = Integer.parseInt(webVersion);
+            int webVersionNow = versionNumber(webVersion);
             Log.e(TAG, "webVersion:" + webVersionNow);
             if (serverWebVersion > webVersionNow) {
                 sharedPreferences.edit().putString("web_version", serverWebVersionName).apply();
@@ -251,6 +250,16 @@ public class MainActivity extends CordovaActivity {
         }
     }
 
+
+    //版本号转为可比较的数字, 每段占三位
+    private static int versionNumber(String versionName) {
+        String[] parts = versionName.split("\\.");
+        int number = 0;
+        for (int i = 0; i < 3; i++) {
+            number = number * 1000 + (i < parts.length ? Integer.parseInt(parts[i]) : 0);
+        }
+        return number;
+    }
 
     public SystemWebView getWebView() {
         return (SystemWebView) appView.getEngine().getView();

@@ -58,8 +58,9 @@ public class ThirdPartActivity extends AppCompatActivity {
     protected boolean goBack() {
         if(webView.canGoBack()) {
             webView.goBack();
-            return false;
+            return true;
         }
+        finish();
         return true;
     }
 

@@ -66,5 +66,8 @@ public class PagesTest {
         shadowOf(web).pushEntryToHistory("https://baidu.com/next");
         shadowOf(activity).clickMenuItem(android.R.id.home);
         assertEquals("https://baidu.com", web.getUrl());
+        assertFalse(activity.isFinishing());
+        shadowOf(activity).clickMenuItem(android.R.id.home);
+        assertTrue(activity.isFinishing());
     }
 }

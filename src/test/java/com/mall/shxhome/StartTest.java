@@ -71,11 +71,12 @@ public class StartTest {
 
     @Test
     public void newerWebVersionClearsCacheOnceAndStoresIt() throws Exception {
-        server = serve("version.json", version(1, "1.0.0", "1.0.2"));
+        RuntimeEnvironment.getApplication().getSharedPreferences("phone", 0).edit().putString("web_version", "1.0.10").commit();
+        server = serve("version.json", version(1, "1.0.0", "1.1.0"));
         MainActivity first = launchToPage();
         assertTrue(web(first).wasClearCacheCalled());
         assertEquals(LAUNCH_URL, web(first).getLastLoadedUrl());
-        assertEquals("1.0.2", RuntimeEnvironment.getApplication().getSharedPreferences("phone", 0).getString("web_version", ""));
+        assertEquals("1.1.0", RuntimeEnvironment.getApplication().getSharedPreferences("phone", 0).getString("web_version", ""));
         MainActivity second = launchToPage();
         assertFalse(web(second).wasClearCacheCalled());
         assertEquals(LAUNCH_URL, web(second).getLastLoadedUrl());
