@@ -49,8 +49,8 @@ public class AgentWebActivity extends Activity {
         setContentView(R.layout.agentweb_main);
 
         tv_title = findViewById(R.id.tv_title);
-        closeButton=(ImageView)findViewById(R.id.iv_close);
-        backButton=(TextView)findViewById(R.id.tv_back);
+        closeButton=findViewById(R.id.iv_close);
+        backButton=findViewById(R.id.tv_back);
 
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override

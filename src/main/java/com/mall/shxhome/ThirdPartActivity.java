@@ -21,7 +21,7 @@ public class ThirdPartActivity extends AppCompatActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.third_part_activity);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         makeWebView();
@@ -38,7 +38,7 @@ public class ThirdPartActivity extends AppCompatActivity {
     }
 
     protected void makeWebView() {
-        webView = (WebView) findViewById(R.id.tutorialView);
+        webView = findViewById(R.id.tutorialView);
         webView.getSettings().setJavaScriptEnabled(true);
         webView.getSettings().setGeolocationEnabled(true);
         webView.setWebChromeClient(new WebChromeClient() {
