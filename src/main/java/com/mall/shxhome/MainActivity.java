@@ -267,7 +267,7 @@ public class MainActivity extends CordovaActivity {
 
     public void initJsObject() {
         final SystemWebView mWebView = (SystemWebView) appView.getEngine().getView();
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             mWebView.getSettings().setSafeBrowsingEnabled(false);
         }
         mWebView.setDownloadListener(new DownloadListenerImpl(this));
