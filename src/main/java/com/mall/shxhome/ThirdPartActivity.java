@@ -43,9 +43,9 @@ public class ThirdPartActivity extends AppCompatActivity {
         webView.getSettings().setGeolocationEnabled(true);
         webView.setWebChromeClient(new WebChromeClient() {
             @Override
-            public void onReceivedTitle(WebView view, String s) {
-                super.onReceivedTitle(view, s);
-                ThirdPartActivity.this.setTitle(s);
+            public void onReceivedTitle(WebView view, String title) {
+                super.onReceivedTitle(view, title);
+                ThirdPartActivity.this.setTitle(title);
             }
         });
         // 5.0及以上允许第三方cookies
